@@ -153,10 +153,10 @@ public class MainScreen extends Activity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			adView.loadAd(request);
-			// Opening the menu on the list view itself gives no per-item info, so the tapped row
-			// is kept here.
+			// Opening the menu for the tapped row gives it that row's item info, as a long press
+			// does; the tapped row is kept here too.
 			positionInContextMenu = position;
-			openContextMenu(list_main);
+			list_main.showContextMenuForChild(v);
 		}
 	}; 
 	
@@ -173,8 +173,7 @@ public class MainScreen extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		adView.loadAd(request);
 		int localPosition;
-		// A long press supplies AdapterContextMenuInfo; a plain tap goes through openContextMenu
-		// and leaves it null.
+		// A long press and a plain tap both supply AdapterContextMenuInfo for their row.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if(info != null)
 			localPosition = info.position;
