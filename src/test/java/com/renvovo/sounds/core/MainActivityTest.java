@@ -1,5 +1,6 @@
 package com.renvovo.sounds.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +31,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.renvovo.Host;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -44,10 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,11 +60,7 @@ public class MainActivityTest {
     @Before
     public void hostPart() {
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        service = Robolectric.setupService(SoundPlayerService.class);
-        ComponentName component = new ComponentName(app, SoundPlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component,
-                service.onBind(null));
+        service = Host.bind(SoundPlayerService.class);
     }
 
     private MainActivity start() {
@@ -81,22 +76,14 @@ public class MainActivityTest {
 
     private void click(int id) {
         view(id).performClick();
-        idle();
+        Host.idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private String text(int id) {
+        return ((TextView) view(id).getRootView().findViewById(id)).getText().toString();
     }
 
-    private int id(String type, String name) {
-        return app.getResources().getIdentifier(name, type, app.getPackageName());
-    }
-
-    private int background() {
-        return shadowOf(view(R.id.main_layout).getBackground()).getCreatedFromResId();
-    }
-
-    private int buttonIcon(int id) {
+    private int background(int id) {
         return shadowOf(view(id).getBackground()).getCreatedFromResId();
     }
 
@@ -104,15 +91,22 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(service, "mMediaPlayer");
     }
 
-    /** Asserts that sound N (1-based) is selected, shown by its background, and playing. */
-    private void assertPlaying(int sound) {
-        assertEquals(id("drawable", "d" + sound), background());
-        assertTrue(player().isPlaying());
-        assertEquals(id("raw", "s" + sound), shadowOf(player()).getSourceResId());
+    /** Asserts that sound N (1-based) is selected, its background shown, and that it plays when playing is set. */
+    private void assertSound(int sound, boolean playing) {
+        assertEquals(Host.resource("drawable", "d" + sound), background(R.id.main_layout));
+        assertEquals(playing, player() != null && player().isPlaying());
+        if (playing) {
+            assertEquals(Host.resource("raw", "s" + sound), shadowOf(player()).getSourceResId());
+        }
     }
 
-    private AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    private void swipe(float distance) {
+        long time = SystemClock.uptimeMillis();
+        View layout = view(R.id.main_layout);
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 160 + distance / 2, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 160 + distance, 200, 0));
+        Host.idle();
     }
 
     private static float volumeFor(int progress) {
@@ -121,23 +115,38 @@ public class MainActivityTest {
         return (float) (1 - Math.log(max - progress) / Math.log(max));
     }
 
+    private TimePicker openTimer(int opener) {
+        click(opener);
+        return Host.latestDialog().findViewById(app.getResources().getIdentifier("timePicker", "id", "android"));
+    }
+
+    private void startTimer(int hour, int minute) {
+        TimePicker picker = openTimer(R.id.pick_timer);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        Host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
     @Test
     public void opensOnTheSavedSoundVolumeModeAndTimerOrOnTheFirstSoundInRepeatMode() {
         start();
-        assertEquals(id("drawable", "d1"), background());
-        assertEquals(R.drawable.repeat64_, buttonIcon(R.id.button_shuffle));
+        assertSound(1, false);
+        assertEquals(R.drawable.repeat64_, background(R.id.button_shuffle));
         controller.destroy();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(StringUtils.SOUND_POSITION, 3)
                 .putBoolean(StringUtils.IS_REPEAT, false).putInt(StringUtils.SOUND_VOLUME, 6)
                 .putInt(StringUtils.TIMER_HOUR, 1).putInt(StringUtils.TIMER_MINUTE, 20).commit();
         start();
-        assertEquals(id("drawable", "d4"), background());
-        assertEquals(R.drawable.shuffle64_, buttonIcon(R.id.button_shuffle));
+        assertSound(4, false);
+        assertEquals(R.drawable.shuffle64_, background(R.id.button_shuffle));
         assertEquals(6, ((SeekBar) view(R.id.seekingBar_volume)).getProgress());
-        assertEquals("Timer off", ((TextView) view(R.id.timer_view)).getText().toString());
-        click(R.id.pick_timer);
-        TimePicker picker = latestDialog().findViewById(app.getResources().getIdentifier("timePicker", "id", "android"));
+        assertEquals("Timer off", text(R.id.timer_view));
+        TimePicker picker = openTimer(R.id.pick_timer);
         assertEquals(1, picker.getHour());
         assertEquals(20, picker.getMinute());
     }

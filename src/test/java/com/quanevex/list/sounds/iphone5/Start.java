@@ -1,11 +1,8 @@
 package com.quanevex.list.sounds.iphone5;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,6 +12,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renvovo.Host;
 
 import java.io.FileOutputStream;
 
@@ -40,10 +39,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Service service = Robolectric.setupService(Class.forName(info.name).asSubclass(Service.class));
-            ComponentName component = new ComponentName(info.packageName, info.name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component,
-                    service.onBind(new Intent()));
+            Host.bind(Class.forName(info.name).asSubclass(Service.class));
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
