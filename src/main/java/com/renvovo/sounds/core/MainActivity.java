@@ -131,6 +131,7 @@ public class MainActivity extends Activity {
 					// the selected sound, because sounds and backgrounds share one index.
 					if (sBackground != null && position >= 0 && position < sBackground.length) {
 						positionInList = position;
+						currentResId = getResources().getIdentifier("s" + (positionInList + 1), "raw", getPackageName());
 						layout_2.setBackgroundDrawable(sBackground[positionInList]);
 					}
 				}
