@@ -1,7 +1,9 @@
 package com.renvovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -18,6 +21,7 @@ import android.widget.PopupMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the host does for the app in the tests, and the user's steps they share. */
@@ -56,6 +60,17 @@ public final class Host {
     public static void clickDialogButton(int which) {
         latestDialog().getButton(which).performClick();
         idle();
+    }
+
+    /** Back shows the exit dialog: No keeps the screen; Yes asks for the interstitial and finishes it. */
+    public static void assertBackAsksToExit(Activity activity) {
+        activity.onBackPressed();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("AppBrain").get(0).msg.contains(activity.getClass().getSimpleName()));
     }
 
     public static int resource(String type, String name) {

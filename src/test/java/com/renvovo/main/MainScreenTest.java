@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,13 +199,7 @@ public class MainScreenTest {
     @Test
     public void backAsksToExitAndLeavingStopsTheSound() {
         start();
-        screen.onBackPressed();
-        Host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(screen.isFinishing());
-        screen.onBackPressed();
-        Host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("AppBrain").get(0).msg.contains("MainScreen"));
+        Host.assertBackAsksToExit(screen);
 
         start();
         clickPlayIcon(0);

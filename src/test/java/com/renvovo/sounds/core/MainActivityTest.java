@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -359,13 +358,7 @@ public class MainActivityTest {
     @Test
     public void backAsksToExitAndLeavingSavesTheSettingsAndStopsTheSound() {
         start();
-        activity.onBackPressed();
-        Host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        Host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("AppBrain").get(0).msg.contains("MainActivity"));
+        Host.assertBackAsksToExit(activity);
 
         start();
         click(R.id.button_forward);
