@@ -1,5 +1,6 @@
 package com.renvovo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +14,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.PopupMenu;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +78,15 @@ public final class Host {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("AppBrain").get(0).msg.contains(activity.getClass().getSimpleName()));
+    }
+
+    /** Asserts that the public folder holds the file with exactly the bytes of raw sN, and returns it. */
+    public static File assertCopied(String directory, String fileName, int sound) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(directory), fileName);
+        try (InputStream raw = RuntimeEnvironment.getApplication().getResources().openRawResource(resource("raw", "s" + sound))) {
+            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
+        return file;
     }
 
     public static int resource(String type, String name) {

@@ -28,8 +28,6 @@ import com.renvovo.core.list.sounds.R;
 import com.renvovo.sounds.core.HowToActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +103,7 @@ public class MainScreenTest {
 
     private void assertSetAs(int sound, String directory, String flag, String setting, String toast) throws Exception {
         String title = "Sounds_Sound " + sound;
-        File file = new File(Environment.getExternalStoragePublicDirectory(directory), title + ".mp3");
-        try (InputStream raw = app.getResources().openRawResource(raw("s" + sound))) {
-            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
-        }
+        File file = Host.assertCopied(directory, title + ".mp3", sound);
         List<ShadowContentResolver.DeleteStatement> deletes = shadowOf(app.getContentResolver()).getDeleteStatements();
         assertArrayEquals(new String[] {file.getAbsolutePath()}, deletes.get(deletes.size() - 1).getSelectionArgs());
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();

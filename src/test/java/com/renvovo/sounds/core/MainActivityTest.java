@@ -1,6 +1,5 @@
 package com.renvovo.sounds.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +33,6 @@ import android.widget.TimePicker;
 import com.renvovo.Host;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -288,10 +285,7 @@ public class MainActivityTest {
         int[] items = {R.id.menu_ringtone, R.id.menu_alarm};
         for (int i = 0; i < 2; i++) {
             Host.pickMenuItem(activity, items[i]);
-            File file = new File(Environment.getExternalStoragePublicDirectory(directories[i]), "Sound 2.mp3");
-            try (InputStream raw = app.getResources().openRawResource(Host.resource("raw", "s2"))) {
-                assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
-            }
+            File file = Host.assertCopied(directories[i], "Sound 2.mp3", 2);
             ContentValues values = shadowOf(app.getContentResolver()).getInsertStatements().get(i).getContentValues();
             assertEquals(file.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
             assertEquals(i == 0, values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
@@ -315,10 +309,7 @@ public class MainActivityTest {
         click(R.id.button_play);
         wait(Duration.ofMillis(1000));
         Host.pickMenuItem(activity, R.id.menu_ringtone);
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Sound 2.mp3");
-        try (InputStream raw = app.getResources().openRawResource(Host.resource("raw", "s2"))) {
-            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
-        }
+        Host.assertCopied(Environment.DIRECTORY_RINGTONES, "Sound 2.mp3", 2);
     }
 
     @Test
