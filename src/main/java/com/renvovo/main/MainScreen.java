@@ -238,6 +238,9 @@ public class MainScreen extends Activity {
 	 */
 	private void setAlarmOrRingtone(String fileName, File soundFile, boolean isRingtone, boolean isAlarm, boolean isNotification, int type) {
 		
+		if (soundFile == null) {
+			return;
+		}
 		ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, fileName);
@@ -269,8 +272,8 @@ public class MainScreen extends Activity {
 	}
 	
 	/**
-	 * Copies the raw resource into the public directory for dirType and returns the target file;
-	 * an existing file of that name is overwritten.
+	 * Copies the raw resource into the public directory for dirType and returns the target file,
+	 * or null when the copy fails; an existing file of that name is overwritten.
 	 */
 	private File copySoundToSD(String fileName, int resId, String dirType) { 
 
@@ -306,12 +309,15 @@ public class MainScreen extends Activity {
 	          i = fis.read(readData);
 	        }
 	        fos.close();
+	        fis.close();
+	        soundFile.close();
 		} catch (IOException io)
 		{        
-		    // The error message is shown, and the target File is returned either way.
+		    // The error message is shown, and null is returned, so nothing is set.
 		    io.printStackTrace();
 		    Toast.makeText(getApplicationContext(), io.getMessage(),
 			        Toast.LENGTH_SHORT).show();
+		    return null;
 		}
 
 	    return newSoundFile;
@@ -398,6 +404,7 @@ public class MainScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    adView.destroy();
 	    // Unbind from the service
 	    if (isBound) {
 	    	// Playback stops before unbinding, so no sound continues once the screen is gone.

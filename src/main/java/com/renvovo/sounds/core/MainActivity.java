@@ -103,8 +103,8 @@ public class MainActivity extends Activity {
 			// Maps the linear seek bar position onto a logarithmic gain in 0..1, so equal bar
 			// steps sound more even. With a stream maximum of 15: progress 0 gives 1 - log 15 /
 			// log 15 = 0, progress 5 gives 1 - log 10 / log 15 ≈ 0.15, and progress 14 gives 1 - 0
-			// = 1.
-			float volume = (float) (1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
+			// = 1. Progress 15 would take log 0, so the gain is held at 1.
+			float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 			if (isBound) {
 				nSoundService.changeVolume(positionInList, isRepeat, volume);
@@ -262,7 +262,8 @@ public class MainActivity extends Activity {
 		// Bind to SoundPlayerService
 		Intent intent = new Intent(this, SoundPlayerService.class);
 		// Binding finishes asynchronously, and isBound only turns true in onServiceConnected. Any
-		// check of isBound right after this call sees the value from before the bind.
+		// check of isBound right after this call sees the value from before the bind, so
+		// onServiceConnected shows the pause state of a sound that is already playing.
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		if (isBound) {
 			if (nSoundService.isMediaPlayerPlaying()) {
@@ -385,6 +386,9 @@ public class MainActivity extends Activity {
 	}
 
 	private void setAlarmOrRingtone(String fileName, File soundFile, boolean isRingtone, boolean isAlarm, int type) {
+		if (soundFile == null) {
+			return;
+		}
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, fileName);
@@ -441,12 +445,14 @@ public class MainActivity extends Activity {
 			}
 
 			fos.close();
+			fis.close();
+			soundFile.close();
 		} catch (IOException io) {
 			io.printStackTrace();
 			Toast.makeText(getApplicationContext(), io.getMessage(), Toast.LENGTH_SHORT).show();
+			// A failed copy returns null, so the caller sets nothing.
+			return null;
 		}
-		// The file object is returned even when copying failed. The caller then registers whatever
-		// is on disk at that path.
 		return newSoundFile;
 	}
 
@@ -473,7 +479,7 @@ public class MainActivity extends Activity {
 		layout_2.setBackgroundDrawable(sBackground[positionInList]);
 		if (isBound) {
 			if (nSoundService.isMediaPlayerPlaying()) {
-				float volume = (float) (1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
+				float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 				nSoundService.playCommand(positionInList, isRepeat, volume);
 			}
@@ -492,7 +498,7 @@ public class MainActivity extends Activity {
 		layout_2.setBackgroundDrawable(sBackground[positionInList]);
 		if (isBound) {
 			if (nSoundService.isMediaPlayerPlaying()) {
-				float volume = (float) (1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
+				float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 				nSoundService.playCommand(positionInList, isRepeat, volume);
 			}
@@ -520,7 +526,7 @@ public class MainActivity extends Activity {
 
 				} else {
 					playButton.setBackgroundResource(R.drawable.pause64_);
-					float volume = (float) (1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
+					float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 					nSoundService.playCommand(positionInList, isRepeat, volume);
 				}
@@ -559,7 +565,7 @@ public class MainActivity extends Activity {
 			}
 			if (isBound) {
 				if (nSoundService.isMediaPlayerPlaying()) {
-					float volume = (float) (1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
+					float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 					nSoundService.playCommand(positionInList, isRepeat, volume);
 				}
@@ -586,7 +592,7 @@ public class MainActivity extends Activity {
 					layout_2.setBackgroundDrawable(sBackground[item]);
 					if (isBound) {
 						if (nSoundService.isMediaPlayerPlaying()) {
-							float volume = (float) (1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math
+							float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math
 									.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 							nSoundService.playCommand(positionInList, isRepeat, volume);
 						}
@@ -716,6 +722,9 @@ public class MainActivity extends Activity {
 			SoundPlayerService.LocalBinder binder = (SoundPlayerService.LocalBinder) service;
 			nSoundService = binder.getService();
 			isBound = true;
+			if (nSoundService.isMediaPlayerPlaying()) {
+				playButton.setBackgroundResource(R.drawable.pause64_);
+			}
 		}
 
 		// Called when the connection with the service disconnects unexpectedly
@@ -792,6 +801,10 @@ public class MainActivity extends Activity {
 		// Both receivers registered in onCreate are unregistered here, so each onCreate must pair
 		// with this onDestroy.
 		unregisterReceiver(receiver);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(((MyMusicIntentReceiver) receiver).phoneListener, PhoneStateListener.LISTEN_NONE);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	// Main Swipe Listener class

@@ -113,9 +113,12 @@ public class SoundPlayerService extends Service {
     
     public void changeVolume(final int pos, final boolean isRepeat, final float volume) {
         if (mMediaPlayer == null){
-            initMediaPlayer(pos, isRepeat, volume);
+            // Past the end it wraps to 0, as playCommand does.
+            initMediaPlayer(pos >= getResources().getStringArray(R.array.sounds_array).length ? 0 : pos, isRepeat, volume);
         }
-        mMediaPlayer.setVolume(volume, volume);
+        if (mMediaPlayer != null){
+            mMediaPlayer.setVolume(volume, volume);
+        }
     }
     
 

@@ -52,6 +52,7 @@ public class WebViewActivity extends Activity {
 		super.onDestroy();
 		// True also deletes cached files on disk, not only in memory.
 		webView.clearCache(true);
+		adView.destroy();
 	}
 
 	private class RenvovoViewClient extends WebViewClient {

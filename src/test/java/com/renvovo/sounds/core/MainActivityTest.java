@@ -235,11 +235,16 @@ public class MainActivityTest {
 
     @Test
     public void theVolumeBarChangesThePlayingVolume() {
+        service.changeVolume(24, false, 0.5f);
+        assertEquals(Host.resource("raw", "s1"), shadowOf(player()).getSourceResId());
         start();
         click(R.id.button_play);
-        ((SeekBar) view(R.id.seekingBar_volume)).setProgress(5);
+        SeekBar bar = (SeekBar) view(R.id.seekingBar_volume);
+        bar.setProgress(5);
         assertEquals(volumeFor(5), shadowOf(player()).getLeftVolume(), 1e-6);
         assertTrue(shadowOf(player()).getLeftVolume() < volumeFor(10));
+        bar.setProgress(bar.getMax());
+        assertEquals(1, shadowOf(player()).getLeftVolume(), 1e-6);
     }
 
     @Test
