@@ -180,15 +180,14 @@ public class MainScreen extends Activity {
 		else
 			localPosition = positionInContextMenu;
 		if (item.getItemId() == R.id.context_menu_alarm) {
-			// 4, 1 and 2 match RingtoneManager.TYPE_ALARM, TYPE_RINGTONE and TYPE_NOTIFICATION and
-			// are passed on as the default-sound type.
-			setAs(localPosition, 4, Environment.DIRECTORY_ALARMS);
+			// The RingtoneManager type is passed on as the default-sound type.
+			setAs(localPosition, RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS);
 			return true;
 		} else if (item.getItemId() == R.id.context_menu_ringtone) {
-			setAs(localPosition, 1, Environment.DIRECTORY_RINGTONES);
+			setAs(localPosition, RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES);
 			return true;
 		} else if (item.getItemId() == R.id.context_menu_notification) {
-			setAs(localPosition, 2, Environment.DIRECTORY_NOTIFICATIONS);
+			setAs(localPosition, RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS);
 			return true;
 		} 
 		
@@ -212,15 +211,15 @@ public class MainScreen extends Activity {
             // The three flags handed on must agree with type; any other type copies the file but
             // sets nothing.
             switch (type) {
-               case 1:
+               case RingtoneManager.TYPE_RINGTONE:
                   setAlarmOrRingtone(currentSoundTitle, filePath, true, false, false, type);
                   break;
                   
-               case 2:
+               case RingtoneManager.TYPE_NOTIFICATION:
             	  setAlarmOrRingtone(currentSoundTitle, filePath, false, false, true, type);
             	  break;
             	  
-               case 4:
+               case RingtoneManager.TYPE_ALARM:
             	  setAlarmOrRingtone(currentSoundTitle, filePath, false, true, false, type);
             	  break;
                default:

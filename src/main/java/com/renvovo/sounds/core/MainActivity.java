@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 	private BroadcastReceiver wallpaperReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.quanevex.office.workout.exercises.WALLPAPER_UPDATE_EVENT")) {
+			if (intent.getAction().equals(SoundPlayerService.WALLPAPER_UPDATE_EVENT)) {
 				Bundle getBundle = intent.getExtras();
 				if (getBundle != null) {
 					int position = getBundle.getInt(StringUtils.WALLPAPER_POSITION);
@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 		});
 
 		// BroadCast Receiver for wallpaper update.
-		wallpaperFilter = new IntentFilter("com.quanevex.office.workout.exercises.WALLPAPER_UPDATE_EVENT");
+		wallpaperFilter = new IntentFilter(SoundPlayerService.WALLPAPER_UPDATE_EVENT);
 		// Priority 5 orders this receiver among receivers of the same ordered broadcast.
 		// abortBroadcast below then keeps lower-priority receivers from getting it.
 		wallpaperFilter.setPriority(5);
