@@ -393,7 +393,7 @@ public class MainScreen extends Activity {
 				}
 			});
 			
-			((View) v).setBackgroundColor(MainScreen.this.getResources().getColor(android.R.color.darker_gray));
+			v.setBackgroundColor(MainScreen.this.getResources().getColor(android.R.color.darker_gray));
 
 			return v;
 		}

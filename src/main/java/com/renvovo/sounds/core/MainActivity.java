@@ -666,12 +666,12 @@ public class MainActivity extends Activity {
 			timePickerDialog.setTitle(R.string.set_timer);
 			// The dialog is its own positive listener, so Start runs TimePickerDialog's own
 			// handling and reaches mTimeSetListener.onTimeSet.
-			timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, (String) getResources().getString(R.string.button_start_timer),
-					(DialogInterface.OnClickListener) timePickerDialog);
+			timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.button_start_timer),
+					timePickerDialog);
 			// Stop replaces the negative button. It cancels the running countdown and resets the
 			// label, and leaves the saved hour and minute unchanged.
 			timePickerDialog
-					.setButton(DialogInterface.BUTTON_NEGATIVE, (String) getResources().getString(R.string.button_stop_timer), cancelListener);
+					.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.button_stop_timer), cancelListener);
 			timePickerDialog.setCanceledOnTouchOutside(true);
 			return timePickerDialog;
 		}
