@@ -14,7 +14,7 @@ public class SoundPlayerService extends Service {
 	public static final String WALLPAPER_UPDATE_EVENT = "com.quanevex.office.workout.exercises.WALLPAPER_UPDATE_EVENT";
 	private final IBinder mBinder = new LocalBinder();
 	private MediaPlayer mMediaPlayer;
-    static final int myID = 1955;
+    static final int NOTIFICATION_ID = 1955;
     private int soundsArrayId = 0;
     
 	/**
@@ -31,7 +31,7 @@ public class SoundPlayerService extends Service {
 	 * Wraps past the end of the current array to 0: with 10 sounds, finishing position 9 asks for
 	 * 10 and broadcasts 0.
 	 */
-	private void sendTaskUpdateInformation(int position) {
+	private void sendPositionUpdate(int position) {
 		int i = position;
 		if(i >= getResources().getStringArray(soundsArrayId).length)
 			i = 0;
@@ -108,7 +108,7 @@ public class SoundPlayerService extends Service {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Completion reports the next position to receivers of the broadcast.
-					sendTaskUpdateInformation(pos +1);
+					sendPositionUpdate(pos +1);
 				}
 			});
 		}
@@ -130,7 +130,7 @@ public class SoundPlayerService extends Service {
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					sendTaskUpdateInformation(pos +1);
+					sendPositionUpdate(pos +1);
 				}
 			});
 		}

@@ -20,7 +20,7 @@ public class SoundPlayerService extends Service {
     private MediaPlayer mMediaPlayer;
     
     //Notification related
-    static final int myID = 1955;    // The id 
+    static final int NOTIFICATION_ID = 1955;
     
     /**
      * Hands out the service object itself, so only clients in the same process can use it.
@@ -55,9 +55,9 @@ public class SoundPlayerService extends Service {
      * Broadcasts the position of the sound about to play. Past the end it wraps to 0, matching
      * playCommand.
      */
-    private void sendTaskUpdateInformation(int pos) {
-        int number_of_paragraphs = getResources().getStringArray(R.array.sounds_array).length;
-        if (pos >= number_of_paragraphs){
+    private void sendPositionUpdate(int pos) {
+        int number_of_sounds = getResources().getStringArray(R.array.sounds_array).length;
+        if (pos >= number_of_sounds){
             pos = 0;
         }
         Intent mIntent = new Intent(WALLPAPER_UPDATE_EVENT);
@@ -76,10 +76,10 @@ public class SoundPlayerService extends Service {
      */
     public void playCommand(final int pos, final boolean isRepeat, final float volume) {
         
-        int number_of_paragraphs = getResources().getStringArray(R.array.sounds_array).length;
+        int number_of_sounds = getResources().getStringArray(R.array.sounds_array).length;
         int new_pos = pos;
         // With 5 sounds, finishing pos 4 asks for pos 5, which wraps to 0 and plays s1 again.
-        if (new_pos >= number_of_paragraphs){
+        if (new_pos >= number_of_sounds){
             new_pos = 0;
         }
         
@@ -106,7 +106,7 @@ public class SoundPlayerService extends Service {
             
             // The same id is used each time, so a new sound replaces the notification instead of
             // adding a second one.
-            startForeground(myID, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }
         
     }
@@ -162,7 +162,7 @@ public class SoundPlayerService extends Service {
 
                 @Override
                 public void onCompletion(final MediaPlayer mp) {
-                    sendTaskUpdateInformation(pos+1);
+                    sendPositionUpdate(pos+1);
                     playCommand(pos+1, isRepeat, volume);
                 }
             });
