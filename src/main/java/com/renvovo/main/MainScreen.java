@@ -51,7 +51,7 @@ public class MainScreen extends Activity {
 
 	private AdView adView;
 	private AdRequest request;
-	private SoundPlayerService nSoundService;
+	private SoundPlayerService soundService;
 	private ImageView ringtonesView;
 	private ImageView gamesView;
 	private boolean isBound = false;
@@ -135,7 +135,7 @@ public class MainScreen extends Activity {
 		        IBinder service) {
 		    // Bound to SoundPlayerService, cast the IBinder and get the service instance
 		    SoundPlayerService.LocalBinder binder = (SoundPlayerService.LocalBinder) service;
-		    nSoundService = binder.getService();
+		    soundService = binder.getService();
 		    isBound = true;
 		}
 
@@ -374,20 +374,20 @@ public class MainScreen extends Activity {
 					// While a sound plays, tapping its own row only stops it; tapping another row
 					// stops it and starts that one.
 					if(isBound) {
-						if (nSoundService.isMediaPlayerPlaying()) {
+						if (soundService.isMediaPlayerPlaying()) {
 							
-							nSoundService.stopCommand();
+							soundService.stopCommand();
 							if(positionInList == position) {
 								positionInList = -1;
 							} else {
 								positionInList = position;
-								nSoundService.playCommand(position, false);
+								soundService.playCommand(position, false);
 							}
 						} else {
 							// Nothing is playing, including after a sound finished on its own, so
 							// the tapped row starts.
 							positionInList = position;
-							nSoundService.playCommand(position, false);
+							soundService.playCommand(position, false);
 						}
 					}
 				}
@@ -407,7 +407,7 @@ public class MainScreen extends Activity {
 	    // Unbind from the service
 	    if (isBound) {
 	    	// Playback stops before unbinding, so no sound continues once the screen is gone.
-	    	nSoundService.stopCommand();
+	    	soundService.stopCommand();
 	        unbindService(mConnection);
 	        isBound = false;
 	    }

@@ -68,15 +68,15 @@ public class MainActivity extends Activity {
 	private Button forwardButton;
 	private Button backwardButton;
 	private Button rateButton = null;
-	private Button startTimer;
+	private Button timerButton;
 	private TimePickerDialog timePickerDialog;
 	private int mHour;
 	private int mMinute;
 	private int mSecond;
 	private SharedPreferences pref;
 	private boolean isBound = false;
-	private SoundPlayerService nSoundService;
-	private RelativeLayout layout_2;
+	private SoundPlayerService soundService;
+	private RelativeLayout mainLayout;
 	private boolean isRepeat = true;
 	private SeekBar volumeSeekBar;
 	private TextView timerView;
@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 	private IntentFilter filter;
 	private BroadcastReceiver receiver;
 
-	// Listener on seacrhBar
+	// Listener on seekBar
 	private SeekBar.OnSeekBarChangeListener seekBarChangeListenerOn = new SeekBar.OnSeekBarChangeListener() {
 
 		// Track the progress and modifies the sound.
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 			float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
 			if (isBound) {
-				nSoundService.changeVolume(positionInList, isRepeat, volume);
+				soundService.changeVolume(positionInList, isRepeat, volume);
 			}
 		}
 
@@ -124,15 +124,15 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(SoundPlayerService.WALLPAPER_UPDATE_EVENT)) {
-				Bundle getBundle = intent.getExtras();
-				if (getBundle != null) {
-					int position = getBundle.getInt(StringUtils.WALLPAPER_POSITION);
+				Bundle extras = intent.getExtras();
+				if (extras != null) {
+					int position = extras.getInt(StringUtils.WALLPAPER_POSITION);
 					// Positions outside the background array are ignored. A valid one also becomes
 					// the selected sound, because sounds and backgrounds share one index.
 					if (sBackground != null && position >= 0 && position < sBackground.length) {
 						positionInList = position;
 						currentResId = getResources().getIdentifier("s" + (positionInList + 1), "raw", getPackageName());
-						layout_2.setBackgroundDrawable(sBackground[positionInList]);
+						mainLayout.setBackgroundDrawable(sBackground[positionInList]);
 					}
 				}
 			}
@@ -152,13 +152,13 @@ public class MainActivity extends Activity {
 		@Override
 		public void onFinish() {
 			adView.loadAd(request);
-			nSoundService.stopCommand();
+			soundService.stopCommand();
 			MainActivity.this.finish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			timerView.setText(convetMillisToTimer(millisUntilFinished));
+			timerView.setText(convertMillisToTimer(millisUntilFinished));
 		}
 	}
 
@@ -214,8 +214,8 @@ public class MainActivity extends Activity {
 		backwardButton = (Button) findViewById(R.id.button_backward);
 		backwardButton.setOnClickListener(backwardButtonListener);
 
-		startTimer = (Button) findViewById(R.id.pick_timer);
-		startTimer.setOnClickListener(timerListener);
+		timerButton = (Button) findViewById(R.id.pick_timer);
+		timerButton.setOnClickListener(timerListener);
 
 		volumeSeekBar = (SeekBar) findViewById(R.id.seekingBar_volume);
 		// The bar range matches the music stream's steps, so progress can be stored and passed on
@@ -228,12 +228,12 @@ public class MainActivity extends Activity {
 		timerView.setText(R.string.text_timer_off);
 		timerView.setOnClickListener(timerViewClickListener);
 
-		layout_2 = (RelativeLayout) findViewById(R.id.main_layout);
+		mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		// The saved position indexes the background array directly, so it must stay below the
 		// number of sound titles.
-		layout_2.setBackgroundDrawable(sBackground[positionInList]);
+		mainLayout.setBackgroundDrawable(sBackground[positionInList]);
 
-		layout_2.setOnTouchListener(new OnSwipeTouchListener() {
+		mainLayout.setOnTouchListener(new OnSwipeTouchListener() {
 			@Override
 			public void onSwipeRight() {
 				previousSound();
@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 		// onServiceConnected shows the pause state of a sound that is already playing.
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		if (isBound) {
-			if (nSoundService.isMediaPlayerPlaying()) {
+			if (soundService.isMediaPlayerPlaying()) {
 				playButton.setBackgroundResource(R.drawable.pause64_);
 			}
 		}
@@ -476,12 +476,12 @@ public class MainActivity extends Activity {
 		}
 		currentResId = getResources().getIdentifier("s" + (positionInList + 1), "raw", getPackageName());
 		currentSoundTitle = getResources().getStringArray(R.array.sounds_array)[positionInList];
-		layout_2.setBackgroundDrawable(sBackground[positionInList]);
+		mainLayout.setBackgroundDrawable(sBackground[positionInList]);
 		if (isBound) {
-			if (nSoundService.isMediaPlayerPlaying()) {
+			if (soundService.isMediaPlayerPlaying()) {
 				float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-				nSoundService.playCommand(positionInList, isRepeat, volume);
+				soundService.playCommand(positionInList, isRepeat, volume);
 			}
 		}
 	}
@@ -495,12 +495,12 @@ public class MainActivity extends Activity {
 		}
 		currentResId = getResources().getIdentifier("s" + (positionInList + 1), "raw", getPackageName());
 		currentSoundTitle = getResources().getStringArray(R.array.sounds_array)[positionInList];
-		layout_2.setBackgroundDrawable(sBackground[positionInList]);
+		mainLayout.setBackgroundDrawable(sBackground[positionInList]);
 		if (isBound) {
-			if (nSoundService.isMediaPlayerPlaying()) {
+			if (soundService.isMediaPlayerPlaying()) {
 				float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-				nSoundService.playCommand(positionInList, isRepeat, volume);
+				soundService.playCommand(positionInList, isRepeat, volume);
 			}
 		}
 	}
@@ -520,15 +520,15 @@ public class MainActivity extends Activity {
 		public void onClick(View v) {
 			adView.loadAd(request);
 			if (isBound) {
-				if (nSoundService.isMediaPlayerPlaying()) {
+				if (soundService.isMediaPlayerPlaying()) {
 					playButton.setBackgroundResource(R.drawable.play64_);
-					nSoundService.stopCommand();
+					soundService.stopCommand();
 
 				} else {
 					playButton.setBackgroundResource(R.drawable.pause64_);
 					float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-					nSoundService.playCommand(positionInList, isRepeat, volume);
+					soundService.playCommand(positionInList, isRepeat, volume);
 				}
 			}
 		}
@@ -564,10 +564,10 @@ public class MainActivity extends Activity {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.set_repeat), Toast.LENGTH_LONG).show();
 			}
 			if (isBound) {
-				if (nSoundService.isMediaPlayerPlaying()) {
+				if (soundService.isMediaPlayerPlaying()) {
 					float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math.log(audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-					nSoundService.playCommand(positionInList, isRepeat, volume);
+					soundService.playCommand(positionInList, isRepeat, volume);
 				}
 			}
 		}
@@ -589,12 +589,12 @@ public class MainActivity extends Activity {
 					positionInList = item;
 					currentResId = getResources().getIdentifier("s" + (item + 1), "raw", getPackageName());
 					currentSoundTitle = getResources().getStringArray(R.array.sounds_array)[item];
-					layout_2.setBackgroundDrawable(sBackground[item]);
+					mainLayout.setBackgroundDrawable(sBackground[item]);
 					if (isBound) {
-						if (nSoundService.isMediaPlayerPlaying()) {
+						if (soundService.isMediaPlayerPlaying()) {
 							float volume = (float) Math.min(1, 1 - (Math.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - currentVolume) / Math
 									.log(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-							nSoundService.playCommand(positionInList, isRepeat, volume);
+							soundService.playCommand(positionInList, isRepeat, volume);
 						}
 					}
 				}
@@ -615,7 +615,7 @@ public class MainActivity extends Activity {
 	private View.OnClickListener timerViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			startTimer.performClick();
+			timerButton.performClick();
 		}
 	};
 
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
 			adView.loadAd(request);
 
 			timePickerDialog.setTitle(R.string.set_timer);
-			long time = convetTimerToMillis(mHour, mMinute);
+			long time = convertTimerToMillis(mHour, mMinute);
 			// Implement the counter
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
@@ -679,7 +679,7 @@ public class MainActivity extends Activity {
 	}
 
 	// convert hour and minutes to milliseconds
-	private long convetTimerToMillis(int hour, int minutes) {
+	private long convertTimerToMillis(int hour, int minutes) {
 		// Hours come from a 24-hour picker (0..23), so the largest value is 23:59 → 1439 min ×
 		// 60000 = 86,340,000 ms. That still fits in int arithmetic before widening to long. For
 		// example, 1:20 gives 80 × 60000 = 4,800,000 ms.
@@ -687,7 +687,7 @@ public class MainActivity extends Activity {
 	}
 
 	// convert millisecond in Timer format
-	private String convetMillisToTimer(long millisUntilFinished) {
+	private String convertMillisToTimer(long millisUntilFinished) {
 		// Splits the remaining time into h:m:s. For example, 4,799,000 ms → 4799 s → 1 h, 19 min,
 		// 59 s → "01:19:59".
 		int seconds = (int) (millisUntilFinished / 1000);
@@ -720,9 +720,9 @@ public class MainActivity extends Activity {
 			// service that is running in our own process, we can
 			// cast its IBinder to a concrete class and directly access it.
 			SoundPlayerService.LocalBinder binder = (SoundPlayerService.LocalBinder) service;
-			nSoundService = binder.getService();
+			soundService = binder.getService();
 			isBound = true;
-			if (nSoundService.isMediaPlayerPlaying()) {
+			if (soundService.isMediaPlayerPlaying()) {
 				playButton.setBackgroundResource(R.drawable.pause64_);
 			}
 		}
@@ -739,7 +739,7 @@ public class MainActivity extends Activity {
 		public void onReceive(Context ctx, Intent intent) {
 			if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 				playButton.setBackgroundResource(R.drawable.play64_);
-				nSoundService.stopCommand();
+				soundService.stopCommand();
 			}
 			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				TelephonyManager telManager = (TelephonyManager) ctx.getSystemService(TELEPHONY_SERVICE);
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
 				case TelephonyManager.CALL_STATE_RINGING:
 					try {
 						playButton.setBackgroundResource(R.drawable.play64_);
-						nSoundService.stopCommand();
+						soundService.stopCommand();
 					} catch (Exception ex) {
 					}
 					break;
@@ -787,16 +787,16 @@ public class MainActivity extends Activity {
 		// Playback is stopped before unbinding, since the activity loses its service reference
 		// after unbind.
 		if (isBound) {
-			nSoundService.stopCommand();
+			soundService.stopCommand();
 			unbindService(mConnection);
 			isBound = false;
 		}
 		// sBackground is static and outlives this activity, so the drawable's callback is cleared
 		// to stop the shared drawable from holding the destroyed layout.
-		if (layout_2.getBackground() != null) {
-			layout_2.getBackground().setCallback(null);
+		if (mainLayout.getBackground() != null) {
+			mainLayout.getBackground().setCallback(null);
 		}
-		layout_2.removeAllViews();
+		mainLayout.removeAllViews();
 		unregisterReceiver(wallpaperReceiver);
 		// Both receivers registered in onCreate are unregistered here, so each onCreate must pair
 		// with this onDestroy.
